@@ -1,0 +1,45 @@
+package solvinix.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Not part of the test suite: starts the app as Android would (PreRun, then the main screen),
+ * prints what the main screen shows and saves it as target/main-screen.png. README tells how.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+	@Test
+	public void run() throws Exception {
+		solvinix_2 main = StartTest.start();
+		TabHost tabs = main.getTabHost();
+		System.out.println("Main screen, " + main.getString(R.string.app_name) + " " + main.getString(R.string.softver));
+		for (int i = 0; i < 4; i++) {
+			View tab = shadowOf(shadowOf(tabs).getSpecByTag(String.valueOf(i))).getIndicatorAsView();
+			System.out.println("  tab " + i + ": " + ((TextView) tab.findViewById(R.id.tab_label)).getText());
+		}
+		System.out.println("  from: " + ((TextView) main.findViewById(R.id.tStart)).getText()
+				+ "  to: " + ((TextView) main.findViewById(R.id.tEnd)).getText()
+				+ "  stations loaded: " + vars.dataLoader_zmhzsy1);
+		View screen = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("  picture: target/main-screen.png");
+	}
+}
