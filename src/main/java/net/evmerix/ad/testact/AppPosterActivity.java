@@ -14,7 +14,7 @@ public class AppPosterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ringcall);
 
-		button = (Button) findViewById(R.array.cityCode);
+		button = (Button) findViewById(R.id.btn_Start);
 		// The click listener receives this activity as its context.
 		button.setOnClickListener(new PosterClickListener(this));
 	}
