@@ -1267,6 +1267,7 @@ public class solvinix_2 extends TabActivity {
 		
 		BindAutoComplete( true )																													;
 				
+		new Thread( new backyard() ).start()			;	//后台检测更新,两个升级地址都失败时 waitbackyard 等它的结果
 		new Thread() {																														
 			@Override																														
 			public void run() {	
