@@ -34,6 +34,9 @@ public class StartExample {
 		System.out.println("  from: " + ((TextView) main.findViewById(R.id.tStart)).getText()
 				+ "  to: " + ((TextView) main.findViewById(R.id.tEnd)).getText()
 				+ "  stations loaded: " + vars.dataLoader_zmhzsy1);
+		// Robolectric's TabHost keeps every tab's content shown: hide the ones a device would hide
+		for (int id : new int[] { R.id.cccx, R.id.czcx, R.id.jptj })
+			main.findViewById(id).setVisibility(View.GONE);
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
