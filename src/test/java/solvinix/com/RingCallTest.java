@@ -46,7 +46,7 @@ public class RingCallTest {
 	}
 
 	private AlertDialog chooseCity(RingCall a, int item) {
-		((ViewGroup) a.findViewById(R.id.LinearLayout01)).getChildAt(0).performClick();
+		((ViewGroup) a.findViewById(R.id.btn_Start).getParent()).getChildAt(0).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		if (item >= 0)
 			shadowOf(d).clickOnItem(item);
