@@ -43,16 +43,13 @@ public class StationSearchTest {
 		}
 	}
 
-	/**
-	 * PreRun loads the data (once per JVM) and opens the main screen. The screen is resumed but not
-	 * laid out: the recommended-apps rows (listview_item_adv) are another area's layout.
-	 */
+	/** PreRun loads the data (once per JVM) and opens the main screen. */
 	static solvinix_2 main() {
 		Activity pre = Robolectric.buildActivity(PreRun.class).setup().get();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(pre).getNextStartedActivity()) != null);
 		waitFor(() -> dataLoader.dataLoadComplete >= 10 && vars.dataLoader_ccData != null);
-		return Robolectric.buildActivity(solvinix_2.class, next[0]).create().start().resume().get();
+		return Robolectric.buildActivity(solvinix_2.class, next[0]).setup().get();
 	}
 
 	static Intent search(solvinix_2 m, String fz, String dz, int button) {
