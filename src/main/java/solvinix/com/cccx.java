@@ -1,14 +1,91 @@
 package solvinix.com;
 
-// SKELETON: to be filled (issue 4)
-public class cccx implements Runnable {
-	public static int RunOut = -1;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Locale;
 
+public class cccx implements Runnable {
+	// -1 while a lookup runs, then the number of trains found. Callers spin on it from other
+	// threads, so it is volatile.
+	public static volatile int RunOut = -1;
+	String myTrain = "";
+	int myPrefix, myAll;
+
+	/**
+	 * prefix 1 finds numbers that start with train, 0 that exact number; all 1 keeps every
+	 * match, 0 the first only. The input is upper-cased as CheckCCVal does.
+	 */
 	public cccx(String train, int prefix, int all) {
 		RunOut = -1;
+		myTrain = train.trim().toUpperCase();
+		myPrefix = prefix;
+		myAll = all;
 	}
 
 	public void run() {
-		RunOut = 0;
+		ArrayList<String[]> ccList = new ArrayList<String[]>();
+		ArrayList<ArrayList<String>> ccDetails = new ArrayList<ArrayList<String>>();
+		ArrayList<Integer> found = new ArrayList<Integer>();
+		int sCount = vars.dataLoader_ccdzzm[0].size();
+		// ccdzzm.txt is sorted by number, so the matches come in that order: K1, K101, K11.
+		for (int i = 0; i < sCount; i++) {
+			String code = ((String) vars.dataLoader_ccdzzm[0].get(i)).trim();
+			if (myPrefix == 1 ? !code.startsWith(myTrain) : !code.equals(myTrain))
+				continue;
+			int idx = (Integer) vars.dataLoader_ccdzzm[1].get(i);
+			// A train with two numbers (T1/T4) is listed once, under the first one matched.
+			if (found.contains(idx))
+				continue;
+			found.add(idx);
+			ArrayList<String> stops = new ArrayList<String>();
+			ccList.add(trainInfo(code, idx, stops));
+			ccDetails.add(stops);
+			if (myAll == 0)
+				break;
+		}
+		solvinix_2.myCClist = ccList;
+		solvinix_2.myCCdetails = ccDetails;
+		RunOut = ccList.size();
+	}
+
+	/**
+	 * Returns {name, "origin-terminus", class} and fills stops with the train's stops in running
+	 * order as "train,stopNo,station,arrival,departure,km,dayOffset".
+	 */
+	private String[] trainInfo(String name, int idx, ArrayList<String> stops) {
+		// cc.dat: byte XW, int ZXRQ, int first and last stop in cctksy, byte GTJJ, byte SFKT,
+		// short SF, short DJ, ...
+		ByteBuffer bb = ByteBuffer.wrap(vars.dataLoader_ccData.elementAt(idx));
+		bb.get();
+		bb.getInt();
+		int s = bb.getInt(), e = bb.getInt();
+		bb.get();
+		boolean sfkt = bb.get() != 0;
+		bb.getShort();
+		short dj = bb.getShort();
+		String qs = "", zd = "";
+		for (int k = s; k <= e; k++) {
+			int rec = (Integer) vars.dataLoader_cctksy[0].get(k);
+			// cctk.dat: short train, short km, short arrival, short departure, short station,
+			// byte day offset as an ASCII digit, byte spare.
+			ByteBuffer st = ByteBuffer.wrap((byte[]) vars.bts_cctk.elementAt(rec));
+			st.getShort();
+			short km = st.getShort(), dd = st.getShort(), kd = st.getShort(), zm = st.getShort();
+			int day = st.get() - '0';
+			String station = vars.dataLoader_zmhzsy1.get(zm);
+			if (k == s) qs = station;
+			zd = station;
+			stops.add(new StringBuilder(name).append(",").append(k - s + 1).append(",")
+					.append(station).append(",").append(toTime(dd)).append(",")
+					.append(toTime(kd)).append(",").append(km).append(",").append(day).toString());
+		}
+		return new String[] {name, qs + "-" + zd, zzcx.lcdj(dj, sfkt)};
+	}
+
+	/**
+	 * h*100+m as "HH:mm": 805 gives "08:05".
+	 */
+	private String toTime(short sTime) {
+		return String.format(Locale.US, "%02d:%02d", sTime / 100, sTime % 100);
 	}
 }
