@@ -1,5 +1,7 @@
 package solvinix.com;
 
+import com.sm.structs.TrainInfo;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -53,18 +55,9 @@ public class cccx implements Runnable {
 	 * order as "train,stopNo,station,arrival,departure,km,dayOffset".
 	 */
 	private String[] trainInfo(String name, int idx, ArrayList<String> stops) {
-		// cc.dat: byte XW, int ZXRQ, int first and last stop in cctksy, byte GTJJ, byte SFKT,
-		// short SF, short DJ, ...
-		ByteBuffer bb = ByteBuffer.wrap(vars.dataLoader_ccData.elementAt(idx));
-		bb.get();
-		bb.getInt();
-		int s = bb.getInt(), e = bb.getInt();
-		bb.get();
-		boolean sfkt = bb.get() != 0;
-		bb.getShort();
-		short dj = bb.getShort();
+		TrainInfo info = zzcx.getTraininfo(idx);
 		String qs = "", zd = "";
-		for (int k = s; k <= e; k++) {
+		for (int k = info.TrainInCCTKSYs; k <= info.TrainInCCTKSYe; k++) {
 			int rec = (Integer) vars.dataLoader_cctksy[0].get(k);
 			// cctk.dat: short train, short km, short arrival, short departure, short station,
 			// byte day offset as an ASCII digit, byte spare.
@@ -73,13 +66,13 @@ public class cccx implements Runnable {
 			short km = st.getShort(), dd = st.getShort(), kd = st.getShort(), zm = st.getShort();
 			int day = st.get() - '0';
 			String station = vars.dataLoader_zmhzsy1.get(zm);
-			if (k == s) qs = station;
+			if (k == info.TrainInCCTKSYs) qs = station;
 			zd = station;
-			stops.add(new StringBuilder(name).append(",").append(k - s + 1).append(",")
+			stops.add(new StringBuilder(name).append(",").append(k - info.TrainInCCTKSYs + 1).append(",")
 					.append(station).append(",").append(toTime(dd)).append(",")
 					.append(toTime(kd)).append(",").append(km).append(",").append(day).toString());
 		}
-		return new String[] {name, qs + "-" + zd, zzcx.lcdj(dj, sfkt)};
+		return new String[] {name, qs + "-" + zd, zzcx.lcdj(info.TrainDJ, info.TrainSFKT)};
 	}
 
 	/**
