@@ -137,8 +137,8 @@ public class zzcx {
 		int dzIdx = vars.dataLoader_zmhzsy1.indexOf(dz);
 		HashSet<Short> fromFz = new HashSet<Short>(), toDz = new HashSet<Short>();
 		if (fzIdx < 0 || dzIdx < 0) return fromFz;
-		collectStations(fzIdx, true, fromFz);
-		collectStations(dzIdx, false, toDz);
+		for (int[] pair : stopsAround(fzIdx, true)) fromFz.add((short) short_(cctk(pair[1]), 8));
+		for (int[] pair : stopsAround(dzIdx, false)) toDz.add((short) short_(cctk(pair[1]), 8));
 		fromFz.retainAll(toDz);
 		fromFz.remove((short) fzIdx);
 		fromFz.remove((short) dzIdx);
@@ -155,30 +155,18 @@ public class zzcx {
 	 */
 	private static ArrayList<int[]> directStops(int fzIdx, int dzIdx) {
 		ArrayList<int[]> pairs = new ArrayList<int[]>();
-		if (fzIdx < 0 || dzIdx < 0) return pairs;
-		int first = (Integer) vars.dataLoader_zmhzsy2[0].get(fzIdx);
-		int last = (Integer) vars.dataLoader_zmhzsy2[1].get(fzIdx);
-		for (int r = first; r <= last; r++) {
-			TrainInfo info = getTraininfo(short_(cctk(r), 0));
-			boolean passed = false;
-			for (int i = info.TrainInCCTKSYs; i <= info.TrainInCCTKSYe; i++) {
-				int rec = cctksy(i);
-				if (rec == r) {
-					passed = true;
-				} else if (passed && short_(cctk(rec), 8) == dzIdx) {
-					pairs.add(new int[] {r, rec});
-					break;
-				}
-			}
-		}
+		for (int[] pair : stopsAround(fzIdx, true))
+			if (dzIdx >= 0 && short_(cctk(pair[1]), 8) == dzIdx) pairs.add(pair);
 		return pairs;
 	}
 
 	/**
-	 * Adds the stations after (after = true) or before the given station on each train that
-	 * stops there.
+	 * Pairs {record at the station, record of another stop of that train}, for each train that
+	 * stops there and each of its stops after (after = true) or before the station.
 	 */
-	private static void collectStations(int station, boolean after, HashSet<Short> into) {
+	private static ArrayList<int[]> stopsAround(int station, boolean after) {
+		ArrayList<int[]> pairs = new ArrayList<int[]>();
+		if (station < 0) return pairs;
 		int first = (Integer) vars.dataLoader_zmhzsy2[0].get(station);
 		int last = (Integer) vars.dataLoader_zmhzsy2[1].get(station);
 		for (int r = first; r <= last; r++) {
@@ -189,10 +177,11 @@ public class zzcx {
 				if (rec == r) {
 					passed = true;
 				} else if (passed == after) {
-					into.add((short) short_(cctk(rec), 8));
+					pairs.add(new int[] {r, rec});
 				}
 			}
 		}
+		return pairs;
 	}
 
 	private static byte[] cctk(int rec) {
