@@ -4,7 +4,6 @@ import com.sm.structs.TrainInfo;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class cccx implements Runnable {
 	// -1 while a lookup runs, then the number of trains found. Callers spin on it from other
@@ -56,7 +55,6 @@ public class cccx implements Runnable {
 	 */
 	private String[] trainInfo(String name, int idx, ArrayList<String> stops) {
 		TrainInfo info = zzcx.getTraininfo(idx);
-		String qs = "", zd = "";
 		for (int k = info.TrainInCCTKSYs; k <= info.TrainInCCTKSYe; k++) {
 			int rec = (Integer) vars.dataLoader_cctksy[0].get(k);
 			// cctk.dat: short train, short km, short arrival, short departure, short station,
@@ -66,19 +64,11 @@ public class cccx implements Runnable {
 			short km = st.getShort(), dd = st.getShort(), kd = st.getShort(), zm = st.getShort();
 			int day = st.get() - '0';
 			String station = vars.dataLoader_zmhzsy1.get(zm);
-			if (k == info.TrainInCCTKSYs) qs = station;
-			zd = station;
 			stops.add(new StringBuilder(name).append(",").append(k - info.TrainInCCTKSYs + 1).append(",")
-					.append(station).append(",").append(toTime(dd)).append(",")
-					.append(toTime(kd)).append(",").append(km).append(",").append(day).toString());
+					.append(station).append(",").append(zzcx.toTime(dd)).append(",")
+					.append(zzcx.toTime(kd)).append(",").append(km).append(",").append(day).toString());
 		}
-		return new String[] {name, qs + "-" + zd, zzcx.lcdj(info.TrainDJ, info.TrainSFKT)};
-	}
-
-	/**
-	 * h*100+m as "HH:mm": 805 gives "08:05".
-	 */
-	private String toTime(short sTime) {
-		return String.format(Locale.US, "%02d:%02d", sTime / 100, sTime % 100);
+		String[] qszd = zzcx.getTrainSEinfo(info.TrainInCCTKSYs, info.TrainInCCTKSYe);
+		return new String[] {name, qszd[0] + "-" + qszd[1], zzcx.lcdj(info.TrainDJ, info.TrainSFKT)};
 	}
 }

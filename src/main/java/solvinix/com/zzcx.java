@@ -206,7 +206,7 @@ public class zzcx {
 	}
 
 	// 805 becomes "08:05", as czcx shows times.
-	private static String toTime(int time) {
+	static String toTime(int time) {
 		return String.format("%02d:%02d", time / 100, time % 100);
 	}
 }
