@@ -2,9 +2,12 @@ package solvinix.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -17,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * Not part of the test suite: starts the app as Android would (PreRun, then the main screen),
- * prints what the main screen shows and saves it as target/main-screen.png. README tells how.
+ * prints what the main screen shows and saves it as target/main-screen.png; ringCall opens 电话抢票 from
+ * the launcher's entries and saves target/ringcall.png. README tells how.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +41,27 @@ public class StartExample {
 		// Robolectric's TabHost keeps every tab's content shown: hide the ones a device would hide
 		for (int id : new int[] { R.id.cccx, R.id.czcx, R.id.jptj })
 			main.findViewById(id).setVisibility(View.GONE);
-		View screen = main.getWindow().getDecorView();
+		save(main, "target/main-screen.png");
+	}
+
+	@Test
+	public void ringCall() throws Exception {
+		Activity ring = StartTest.launch("电话抢票");
+		System.out.println("Launcher entry 电话抢票 opened " + ring.getClass().getName());
+		System.out.println("  title: " + ((TextView) ring.findViewById(R.id.title)).getText());
+		System.out.println("  phone number: [" + ((TextView) ring.findViewById(R.id.EditText_phoneNumber)).getText() + "]");
+		ViewGroup buttons = (ViewGroup) ring.findViewById(R.id.btn_Start).getParent();
+		System.out.println("  buttons: " + ((Button) buttons.getChildAt(0)).getText() + ", " + ((Button) buttons.getChildAt(1)).getText());
+		save(ring, "target/ringcall.png");
+	}
+
+	private static void save(Activity activity, String file) throws Exception {
+		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("  picture: target/main-screen.png");
+		System.out.println("  picture: " + file);
 	}
 }

@@ -5,18 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,6 +41,32 @@ public class StartTest {
 		assertEquals(solvinix_2.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
 		return Robolectric.buildActivity(solvinix_2.class, next).setup().get();
+	}
+
+	/** The launcher's part: finds its entry labelled {@code label} and opens the activity that entry names. */
+	static Activity launch(String label) throws ClassNotFoundException {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		for (ResolveInfo entry : pm.queryIntentActivities(main, 0))
+			if (label.contentEquals(entry.loadLabel(pm))) {
+				main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+				Class<? extends Activity> type = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+				return Robolectric.buildActivity(type, main).setup().get();
+			}
+		return null;
+	}
+
+	@Test
+	public void launcherListsTheTimetableAndRingCall() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		List<String> entries = new ArrayList<>();
+		for (ResolveInfo entry : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
+			entries.add(entry.activityInfo.name);
+		assertTrue(entries.contains(PreRun.class.getName()));
+		assertTrue(entries.contains(RingCall.class.getName()));
+		Activity ring = launch("电话抢票");
+		assertTrue(ring instanceof RingCall);
+		assertEquals("电话抢票", ((TextView) ring.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
