@@ -43,13 +43,19 @@ public class StartTest {
 		return Robolectric.buildActivity(solvinix_2.class, next).setup().get();
 	}
 
+	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+	/** What the launcher lists: the MAIN/LAUNCHER activities the PackageManager answers. */
+	private static List<ResolveInfo> launcherEntries() {
+		return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(LAUNCHER, 0);
+	}
+
 	/** The launcher's part: finds its entry labelled {@code label} and opens the activity that entry names. */
 	static Activity launch(String label) throws ClassNotFoundException {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		for (ResolveInfo entry : pm.queryIntentActivities(main, 0))
+		for (ResolveInfo entry : launcherEntries())
 			if (label.contentEquals(entry.loadLabel(pm))) {
-				main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+				Intent main = new Intent(LAUNCHER).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
 				Class<? extends Activity> type = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
 				return Robolectric.buildActivity(type, main).setup().get();
 			}
@@ -58,9 +64,8 @@ public class StartTest {
 
 	@Test
 	public void launcherListsTheTimetableAndRingCall() throws Exception {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		List<String> entries = new ArrayList<>();
-		for (ResolveInfo entry : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
+		for (ResolveInfo entry : launcherEntries())
 			entries.add(entry.activityInfo.name);
 		assertTrue(entries.contains(PreRun.class.getName()));
 		assertTrue(entries.contains(RingCall.class.getName()));
