@@ -46,7 +46,12 @@ public class ActivityCC extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					getTrainInfo(trainCode);
+					// The query waits for its worker, so it runs off the main thread.
+					new Thread() {
+						public void run() {
+							getTrainInfo(trainCode);
+						}
+					}.start();
 					break;
 				case 1:
 					loadFromMemory();
@@ -66,6 +71,8 @@ public class ActivityCC extends Activity {
 		while (cccx.RunOut == -1) {
 		}
 		int lstCount = solvinix_2.myCClist.size();
+		if (lstCount == 0)
+			return; // no such train: the list stays empty
 		int InfoIdx = 0;
 		// With several results, the entry whose first field equals TrainNo is chosen; with one
 		// result or no match, index 0 is used.
@@ -84,7 +91,12 @@ public class ActivityCC extends Activity {
 		// Details and list entries share the same index.
 		ArrayList<String> vTmp = solvinix_2.myCCdetails.get(InfoIdx);
 		String s = solvinix_2.myCClist.get(InfoIdx)[0];
-		prepareAdapter(SCR_CCCX.conver2CCinfo(vTmp));
+		final Vector<String[]> info = SCR_CCCX.conver2CCinfo(vTmp);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				prepareAdapter(info);
+			}
+		});
 	}
 
 	public void loadFromMemory() {

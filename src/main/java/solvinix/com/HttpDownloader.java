@@ -27,10 +27,14 @@ public class HttpDownloader {
 		urlConn.setConnectTimeout(2000);
 		urlConn.setReadTimeout(3000);
 		buffer = new BufferedReader(new InputStreamReader(urlConn.getInputStream())); 
-		while ((line = buffer.readLine()) != null){  
-			sb.append(line);  
-		}  
-		buffer.close(); 
+		try {
+			while ((line = buffer.readLine()) != null){  
+				sb.append(line);  
+			}  
+		} finally { // closed also when the read fails
+			buffer.close(); 
+			urlConn.disconnect();
+		}
 		return sb.toString().trim();  
 	}
 	
@@ -61,6 +65,7 @@ public class HttpDownloader {
 	            }
 			}
 			is.close();
+			out.close();
 			conn.disconnect();
 		}catch (Exception e){
 			e.printStackTrace();

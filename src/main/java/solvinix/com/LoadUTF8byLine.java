@@ -32,13 +32,14 @@ public class LoadUTF8byLine {
 		try {
 			int b, j = 2;
 			int byteSum = 0;
-			// a single read; the first two bytes are reserved for the length prefix
+			// read until the end or 34000 bytes; the first two bytes are reserved for the length prefix
 			while (size > 0) {
 				b = inputStream.read(bytes, j, size);
+				if (b <= 0)
+					break;
 				byteSum += b;
 				j += b;
 				size -= b;
-				break;
 			}
 			inputStream.close();
 

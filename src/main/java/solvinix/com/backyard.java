@@ -18,7 +18,7 @@ public class backyard implements Runnable {
 	static String backapkUrl;
 	static String backmapSoftVer, backmapDataVer;
 	static String backnewVerSDcardPath;
-	static boolean backRunOk = false;
+	static volatile boolean backRunOk = false;
 	static boolean backneedupdate = false;
 	String XMLfileurl = "http://updates.example/app/ad-update.xml";
 
@@ -118,7 +118,11 @@ public class backyard implements Runnable {
 		}
 		if (sRtn == -1) {
 			backnewVerSDcardPath = "//sdcard//solvinixV" + backmapSoftVer + "-ad-" + backmapDataVer + ".apk";
-			backneedupdate = diffVersion(backmapSoftVer, backmapDataVer);
+			try {
+				backneedupdate = diffVersion(backmapSoftVer, backmapDataVer);
+			} catch (NumberFormatException e) { // 版本号缺失或不是数字,按读取失败处理
+				return -2;
+			}
 			if (backneedupdate)
 				sRtn = 1;
 			else

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.Vector;
 
 public class czcx implements Runnable {
-    public static int RunOut = -1;
+    public static volatile int RunOut = -1;
     String myTrain = "";
     public static Vector<String[]> CzcxInfo;
 

@@ -11,12 +11,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class dataLoader implements Runnable{
 	public static int sMaxEndidx;
-	public static int dataLoadComplete=0;
-	public static boolean loadnameComplete=false,loadzmComplete=false
+	// Ten loader threads count up here at once, so the count is atomic; the flags are volatile
+	// because other threads spin on them.
+	public static final AtomicInteger dataLoadComplete=new AtomicInteger();
+	public static volatile boolean loadnameComplete=false,loadzmComplete=false
 			,loadcctkComplete=false,loadcctksyComplete=false;
 	public static boolean nessaryRun=false;
 	public static Object[] tmpsVector;
@@ -29,7 +33,7 @@ public class dataLoader implements Runnable{
 			vars.dataLoader_zmhzsy1=loadDataByLine("data/zmhzsy1.txt",2950);
 			// Each finished load adds one to dataLoadComplete, and there are ten such steps across
 			// the threads.
-			loadnameComplete=true;dataLoadComplete+=1;
+			loadnameComplete=true;dataLoadComplete.incrementAndGet();
 			Log.v("fuck","ok9");
 		} catch (Exception e) {e.printStackTrace();}}}.start();
 		
@@ -48,7 +52,7 @@ public class dataLoader implements Runnable{
 			zdxs.myVars.autocomplete_hz[i]=vars.dataLoader_zmhzsy1.get(idx);
 		}
 		loadzmComplete=true;
-		dataLoadComplete+=1;
+		dataLoadComplete.incrementAndGet();
 		Log.v("fuck","ok8:"+vars.dataLoader_zm[0].size());
 		
 		
@@ -57,33 +61,33 @@ public class dataLoader implements Runnable{
 			// This path is relative to the assets root, unlike the loaders that add "data/"
 			// themselves. cc.dat is read only after cc.idx has finished.
 			vars.dataLoader_cc=loadDataByLine("data/cc.idx",4500);
-			dataLoadComplete+=1;
 			vars.dataLoader_ccData=dataloader_binary_BlockRead("cc.dat",23);
+			dataLoadComplete.incrementAndGet();
 			
 		}catch (Exception e){e.printStackTrace();}}}.start();
 		new Thread(){public void run(){
 			vars.dataLoader_ccdzzm=dataloader_utf("ccdzzm.txt",new int[]{5,4},new int[]{0,1},5000);
-			dataLoadComplete+=1;
+			dataLoadComplete.incrementAndGet();
 			Log.v("fuck","ok3:"+vars.dataLoader_ccdzzm[0].size());
 		}}.start();
 		new Thread(){public void run(){vars.bts_cctk=dataloader_binary_BlockRead("cctk.dat",12);
-			dataLoadComplete+=1;loadcctkComplete=true;
+			dataLoadComplete.incrementAndGet();loadcctkComplete=true;
 			Log.v("fuck","ok5:"+vars.bts_cctk.size());
 		}}.start();
 		new Thread(){public void run(){vars.dataLoader_ccdz=dataloader_binary("ccdz.dat",new int[]{1,0});
-		dataLoadComplete+=1;
+		dataLoadComplete.incrementAndGet();
 		Log.v("fuck","ok2:"+vars.dataLoader_ccdz[0].size());
 		}}.start();
 		new Thread(){public void run(){vars.dataLoader_ccsy=dataloader_binary("ccsy.dat",new int[]{0,0,0,0});
-		dataLoadComplete+=1;loadcctksyComplete=true;
+		dataLoadComplete.incrementAndGet();
 		Log.v("fuck","ok4:"+vars.dataLoader_ccsy[0].size());
 		}}.start();
 		new Thread(){public void run(){vars.dataLoader_cctksy=dataloader_binary("cctksy.dat",new int[]{1});
-		dataLoadComplete+=1;
+		dataLoadComplete.incrementAndGet();loadcctksyComplete=true;
 		Log.v("fuck","ok6:"+vars.dataLoader_cctksy[0].size());
 		}}.start();
 		new Thread(){public void run(){vars.dataLoader_zmhzsy2=dataloader_binary("zmhzsy2.dat",new int[]{1,1,1,1});
-		dataLoadComplete+=1;
+		dataLoadComplete.incrementAndGet();
 		Log.v("fuck","ok10:"+vars.dataLoader_zmhzsy2[0].size());
 		}}.start();
 		new Thread(){public void run(){
@@ -94,7 +98,7 @@ public class dataLoader implements Runnable{
 				zdxs.myVars.PY_S[pp]=(Short) vars.dataLoader_zmsy[0].get(pp);
 				zdxs.myVars.PY_E[pp]=(Short) vars.dataLoader_zmsy[1].get(pp);	
 			}			
-		dataLoadComplete+=1;
+		dataLoadComplete.incrementAndGet();
 		Log.v("fuck","ok11:"+vars.dataLoader_zmsy[0].size());
 		}}.start();
 	}	
@@ -454,7 +458,7 @@ public class dataLoader implements Runnable{
 			in.skip(3);//dont forget this, three BOM things
 			in.read(fullbts);
 			while (pos<bytSize){
-				rtn.add(ByteBuffer.wrap(fullbts, pos, RcdLen).array());
+				rtn.add(Arrays.copyOfRange(fullbts, pos, pos+RcdLen));
 				pos+=RcdLen;
 			}
 			rtn.trimToSize();
@@ -476,7 +480,7 @@ public class dataLoader implements Runnable{
 		try {
 			InputStream in = PreRun.aty.getAssets().open("data/"+filename);
 			BufferedReader buffer=new BufferedReader(new InputStreamReader(in));
-			buffer.skip(3);//dont forget this, three BOM thingy;
+			buffer.skip(1);//dont forget this, the three BOM bytes decode to one char
 			while (true){
 				if (buffer.read(buf)==-1){break;}
 				rtn.add(String.valueOf(buf));

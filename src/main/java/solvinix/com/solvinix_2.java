@@ -195,20 +195,25 @@ public class solvinix_2 extends TabActivity {
 	
 	public void onSuperLinkClick(View view) {
 		
-		String result	=	checkLinks()																;
+		new Thread() {	// checkLinks downloads, which the main thread may not do
+			@Override
+			public void run() {
+				String result	=	checkLinks()																;
 		
-		if( result.equals("-2") ) {
-			handler.sendEmptyMessage(MSG_ConnectMLinksFailed)											;
-		} else if( result.equals("-1") ) {
-			handler.sendEmptyMessage(MSG_HideMLinks)													;
-			handler.sendEmptyMessage(MSG_MlinksExpired)													;
-		} else {
-			// The target is the second ";" field: "name;target" opens "target". Text with no ";"
-			// does nothing.
-			String[] parts	=	result.split("\\;")															;
-			if( parts.length > 1 )
-				openUrl( parts[1].trim() )																;
-		}
+				if( result.equals("-2") ) {
+					handler.sendEmptyMessage(MSG_ConnectMLinksFailed)											;
+				} else if( result.equals("-1") ) {
+					handler.sendEmptyMessage(MSG_HideMLinks)													;
+					handler.sendEmptyMessage(MSG_MlinksExpired)													;
+				} else {
+					// The target is the second ";" field: "name;target" opens "target". Text with no ";"
+					// does nothing.
+					String[] parts	=	result.split("\\;")															;
+					if( parts.length > 1 )
+						openUrl( parts[1].trim() )																;
+				}
+			}
+		}.start()																						;
 	}
 	
 	private Handler handler = new Handler() {
@@ -987,7 +992,7 @@ public class solvinix_2 extends TabActivity {
 																toast_zzcx.show()																						;
 																
 																// 等待线路数据加载完毕
-																while( dataLoader.dataLoadComplete < 10 );
+																while( dataLoader.dataLoadComplete.get() < 10 );
 																
 																//开始查询车次
 		
@@ -1019,6 +1024,10 @@ public class solvinix_2 extends TabActivity {
 																			
 	
 																		} else {
+																			
+																			// The list above now holds this search, so the last
+																			// route can no longer be reopened from it.
+																			last_fz	=	null																		;
 																			
 																			solvinix_2.this.toast_zzcx.cancel()														;
 																			
@@ -1193,7 +1202,7 @@ public class solvinix_2 extends TabActivity {
 										toast_zzcx.cancel()															;
 								
 									if( lstCount <= 0 ){                                            
-									   handler.sendEmptyMessage(0)													; 
+									   handler.sendEmptyMessage(MSG_NoSuchTrain)									; 
 								    } else {
 								    	
 								    	SCR_CCCX.sCaption		=		cc + " 符合条件 " + " [共" + solvinix_2.myCClist.size() + "列] "	;
@@ -1327,6 +1336,7 @@ public class solvinix_2 extends TabActivity {
 		if( qs.trim().length() > 0 && zd.trim().length() > 0 )
 			saveRecentLine(qs , zd)																										;
 		
+		timer.cancel()																													;
 		super.onDestroy()																												;
 
 	}											

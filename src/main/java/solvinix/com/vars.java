@@ -123,13 +123,13 @@ public class vars {
 		int t = 0;
 		while (thd.isAlive() && t < tmOut) {
 			try {
-				thd.sleep(500);
+				thd.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			t++;
 		}
-		return true;
+		return !thd.isAlive();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class vars {
 
 	static int getRandmozieNumber(int min, int max) {
 		Random random = new Random();
-		int s = (random.nextInt(max) % (max - min + 1) + min);
+		int s = (random.nextInt(max - min + 1) + min);
 		return s;
 	}
 	static double getRound(double value, int dotCount) {
@@ -592,11 +592,12 @@ public class vars {
 		HttpResponse httpResponse;
 		HttpEntityEnclosingRequestBase httpRequest = new HttpPost(url);
 		String strResult = null;
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);// 设置连接超时和 Socket 超时,3秒
 			HttpConnectionParams.setSoTimeout(httpParameters, 20000);// 20秒
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			if(keys!=null){
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				for (int i = 0; i < keys.length; i++) {
@@ -610,6 +611,9 @@ public class vars {
 			}
 		} catch (Exception e) {
 			System.out.println("error occurs");
+		} finally { // 连接用完即释放
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -631,22 +635,26 @@ public class vars {
         httpclient.getParams().setParameter("http.socket.timeout", 15000);// 15 秒没有数据接收
         
         HttpGet httpget = new HttpGet(url);
-        HttpResponse response = httpclient.execute(httpget);
-        StatusLine statusLine = response.getStatusLine(); 
-        if(statusLine.getStatusCode() == HttpStatus.SC_OK){ 
-                ByteArrayOutputStream out = new ByteArrayOutputStream(); 
-                response.getEntity().writeTo(out); //Write to  ByteArray
-                out.close(); 
-                String responseString = out.toString(); 
-                Pattern pattern= Pattern.compile("<\\s*TABLE cellspacing=\"0\" cellpadding=\"0\" class=\"al_wt\">([\\s\\S]*?)<\\s*\\/TABLE\\s*>",Pattern.CASE_INSENSITIVE); 
-                Matcher matcher=pattern.matcher(responseString); 
-                if(matcher.find()){
-                	// Strips opening and closing tags, leaving only the table text.
-                	data=matcher.group().replaceAll("<[a-zA-Z]+[1-9]?[^><]*>","").replaceAll("</[a-zA-Z]+[1-9]?>",""); 
-                }
-        }else{ 
-                response.getEntity().getContent().close(); 
-        } 
+        try {
+            HttpResponse response = httpclient.execute(httpget);
+            StatusLine statusLine = response.getStatusLine(); 
+            if(statusLine.getStatusCode() == HttpStatus.SC_OK){ 
+                    ByteArrayOutputStream out = new ByteArrayOutputStream(); 
+                    response.getEntity().writeTo(out); //Write to  ByteArray
+                    out.close(); 
+                    String responseString = out.toString(); 
+                    Pattern pattern= Pattern.compile("<\\s*TABLE cellspacing=\"0\" cellpadding=\"0\" class=\"al_wt\">([\\s\\S]*?)<\\s*\\/TABLE\\s*>",Pattern.CASE_INSENSITIVE); 
+                    Matcher matcher=pattern.matcher(responseString); 
+                    if(matcher.find()){
+                    	// Strips opening and closing tags, leaving only the table text.
+                    	data=matcher.group().replaceAll("<[a-zA-Z]+[1-9]?[^><]*>","").replaceAll("</[a-zA-Z]+[1-9]?>",""); 
+                    }
+            }else{ 
+                    response.getEntity().getContent().close(); 
+            } 
+        } finally { // 连接用完即释放,读取出错时也是
+            httpclient.getConnectionManager().shutdown();
+        }
 		return data;
 	}
 	/**

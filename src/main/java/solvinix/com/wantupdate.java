@@ -192,7 +192,12 @@ public class wantupdate extends Thread     implements
 		if (sRtn == -1) { // 装载成功，并获得了升级信息
 			newVerSDcardPath = "//sdcard//solvinixV" + mapSoftVer + "-ad-"
 					+ mapDataVer + ".apk";
-			boolean needupdate = diffVersion(mapSoftVer, mapDataVer);
+			boolean needupdate;
+			try {
+				needupdate = diffVersion(mapSoftVer, mapDataVer);
+			} catch (NumberFormatException | NullPointerException e) { // 版本号缺失或不是数字,按读取失败处理
+				return -2;
+			}
 			if (needupdate)
 				sRtn = 1;// 需要升级
 			else
@@ -317,10 +322,10 @@ public class wantupdate extends Thread     implements
 			return DownloadOK;
 		}
 		// 获取链接
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		// 获取输入流
-		InputStream is;
-		FileOutputStream fos;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		byte[] buf = new byte[512];
 
 		try {
@@ -356,11 +361,19 @@ public class wantupdate extends Thread     implements
 					DownloadOK = true;
 				}
 			}
-			conn.disconnect();
-			fos.close();
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally { // 出错时也关闭
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return DownloadOK;
 	}

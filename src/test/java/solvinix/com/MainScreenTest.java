@@ -89,6 +89,13 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the super link and waits for its check, which runs on a thread of onSuperLinkClick. */
+	static void click(View link) {
+		link.performClick();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass()
+				.getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("onSuperLinkClick")));
+	}
+
 	static void press(solvinix_2 a, int key) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
@@ -261,6 +268,15 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void updateFileWithoutANumericVersionSaysInfoFailed() {
+		web.put(XML1, xml("1.x", "100"));
+		web.put(XMLB, xml("1.x", "100"));
+		update(start());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("获取信息失败,请直接访问:\nwap.timetable.example", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void reminderAfter15DaysThenEvery10() {
 		SharedPreferences p = ctx.getSharedPreferences("updateReminder", 0);
 		p.edit().putString("currentVersion", "100").putString("firstRuntime", "" + (System.currentTimeMillis() - 15 * DAY))
@@ -291,7 +307,7 @@ public class MainScreenTest {
 		solvinix_2 a = start();
 		View link = a.findViewById(R.id.tv_superLink);
 		waitFor(() -> link.getVisibility() == View.VISIBLE);
-		link.performClick();
+		click(link);
 		assertEquals("http://www.railtimes.example/tickets.htm", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
@@ -360,19 +376,16 @@ public class MainScreenTest {
 		waitFor(() -> "locked".equals(ctx.getSharedPreferences("solvinix_2", 0).getString("mlinks", null)));
 		assertEquals(View.GONE, link.getVisibility());
 		web.put(LINKS, "123456789");
-		link.performClick();
+		click(link);
 		web.put(LINKS, "name;ftp://www.railtimes.example/x");
-		link.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(link);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		web.put(LINKS, (String) null);
-		link.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(link);
 		assertEquals("无法连接到服务器!", infoText());
 		web.put(LINKS, "short");
-		link.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(link);
 		assertEquals("连接已经失效 !", infoText());
 	}
 }

@@ -77,9 +77,9 @@ public class StartTest {
 	@Test
 	public void preRunLoadsDataAndOpensTheFourTabs() throws Exception {
 		solvinix_2 main = start();
-		for (int i = 0; i < 500 && dataLoader.dataLoadComplete < 10; i++)
+		for (int i = 0; i < 500 && dataLoader.dataLoadComplete.get() < 10; i++)
 			Thread.sleep(10);
-		assertEquals(10, dataLoader.dataLoadComplete);
+		assertEquals(10, dataLoader.dataLoadComplete.get());
 		assertEquals(11, zdxs.myVars.autocomplete_hz.length);
 
 		TabHost tabs = main.getTabHost();

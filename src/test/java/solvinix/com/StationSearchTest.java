@@ -48,7 +48,7 @@ public class StationSearchTest {
 		Activity pre = Robolectric.buildActivity(PreRun.class).setup().get();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(pre).getNextStartedActivity()) != null);
-		waitFor(() -> dataLoader.dataLoadComplete >= 10 && vars.dataLoader_ccData != null);
+		waitFor(() -> dataLoader.dataLoadComplete.get() >= 10);
 		return Robolectric.buildActivity(solvinix_2.class, next[0]).setup().get();
 	}
 
@@ -145,6 +145,15 @@ public class StationSearchTest {
 		search(m, "成都", "上海", R.id.go1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "没有可以直接中转的车站!".equals(dialogMessage()));
+	}
+
+	@Test
+	public void routeSearchedAgainAfterAFailedOneShowsItsOwnTrains() {
+		solvinix_2 m = main();
+		search(m, "北京", "上海", R.id.go1);
+		assertNull(search(m, "上海", "西安", R.id.go1));
+		search(m, "北京", "上海", R.id.go1);
+		assertEquals(Arrays.asList("K101", "G7"), column(sDesk.lstImageItem, "cc"));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class TrainSearchTest {
 	private void start() throws Exception {
 		Activity pre = Robolectric.buildActivity(PreRun.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 3000 && (next == null || dataLoader.dataLoadComplete < 10); i++) {
+		for (int i = 0; i < 3000 && (next == null || dataLoader.dataLoadComplete.get() < 10); i++) {
 			idle();
 			if (next == null) next = shadowOf(pre).getNextStartedActivity();
 		}
@@ -175,9 +175,10 @@ public class TrainSearchTest {
 		assertEquals(Arrays.asList("K1", "K5", "T1/T4", "Z19"), column(list, R.id.BJ_CZCX_cc));
 		shadowOf(list).performItemClick(2);
 		ActivityCC cc = open(ActivityCC.class, shadowOf(scr).getNextStartedActivity());
-		idle();
-		assertEquals("T1", text(cc.getWindow().getDecorView(), R.id.title));
 		ListView stops = (ListView) cc.findViewById(R.id.CCCX_SCR2_list);
+		for (int i = 0; i < 100 && stops.getAdapter() == null; i++)
+			idle();
+		assertEquals("T1", text(cc.getWindow().getDecorView(), R.id.title));
 		assertEquals(Arrays.asList("北京", "郑州", "武汉", "广州"), column(stops, R.id.BJ_CCCX_Scr2_cz));
 	}
 
