@@ -96,6 +96,12 @@ public class MainScreenTest {
 				.getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("onSuperLinkClick")));
 	}
 
+	/** Waits for the update's toast and returns its text. */
+	static String toast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	static void press(solvinix_2 a, int key) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
@@ -220,8 +226,7 @@ public class MainScreenTest {
 		web.put(XML1, xml("1.0", "100"));
 		solvinix_2 a = start();
 		Dialog d = update(a);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("当前已是最新版本!", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前已是最新版本!", toast());
 		assertFalse(d.isShowing());
 	}
 
@@ -230,8 +235,7 @@ public class MainScreenTest {
 		web.put(XML2, xml("1.1", "100"));
 		solvinix_2 a = start();
 		Dialog d = update(a);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("下载遇到错误,请直接访问:\nwap.timetable.example", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载遇到错误,请直接访问:\nwap.timetable.example", toast());
 		assertFalse(d.isShowing());
 		byte[] apk = new byte[123456];
 		apk[5] = 7;
@@ -263,8 +267,7 @@ public class MainScreenTest {
 		web.put(XMLB, (String) null);
 		solvinix_2 b = start();
 		update(b);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("获取信息失败,请直接访问:\nwap.timetable.example", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取信息失败,请直接访问:\nwap.timetable.example", toast());
 	}
 
 	@Test
@@ -272,8 +275,7 @@ public class MainScreenTest {
 		web.put(XML1, xml("1.x", "100"));
 		web.put(XMLB, xml("1.x", "100"));
 		update(start());
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("获取信息失败,请直接访问:\nwap.timetable.example", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取信息失败,请直接访问:\nwap.timetable.example", toast());
 	}
 
 	@Test
