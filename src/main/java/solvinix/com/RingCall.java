@@ -182,7 +182,7 @@ public class RingCall extends Activity {
 	
 	private void saveInfos(String key,String value){
 
-		SharedPreferences uiState = getPreferences(0);
+		SharedPreferences uiState = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = uiState.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -190,7 +190,7 @@ public class RingCall extends Activity {
 	
 	private String loadInfos(String key){
 
-		SharedPreferences pref= getPreferences(0);
+		SharedPreferences pref= getPreferences(MODE_PRIVATE);
 		String tStr=pref.getString(key, null);
 		return tStr;
 	}

@@ -121,7 +121,7 @@ public class SCR_CCCX extends Activity  {
 		int fldsCount= Keyflds.length;
 		for (int i = 0; i <TrainInfo_full.size(); i++) {
 			map = new HashMap<String, Object>();
-				map.put("PIC","");
+				map.put(zdxs.fd_ZZCX_Pic_name,"");
 				for (int j = 0; j < fldsCount; j++) {
 					String keyFld=Keyflds[j];
 					String keyVal=(TrainInfo_full.elementAt(i))[j]; 

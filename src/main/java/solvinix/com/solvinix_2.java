@@ -114,7 +114,8 @@ public class solvinix_2 extends TabActivity {
 	//----------------------以下是消息相关---------------------------------------//
 	final int	MSG_EmptyMessage				=	404										;
 	/**
-	 * These what-values share one handler with 0, 3, 4, 192 and 131073, so all must stay distinct.
+	 * These what-values share one handler with 0, 3, 4, zdxs.SHOWMAINSCREEN and
+	 * zdxs.MSG_ERR_SAME_STATION_NAMES, so all must stay distinct.
 	 */
 	final int	MSG_BIND_AUTOCOMPLETE			=	4097									;
 	final int	MSG_Reminder_dlg_show			=	4099									;
@@ -223,9 +224,9 @@ public class solvinix_2 extends TabActivity {
 			AlertDialog.Builder	dialog	=	null																;
 			TextView tv	=	null																					;
 			
-			// Every what-value except 192 gets a dialog built here. For 192, tv and dialog stay
-			// null, so a case that uses them must never receive 192.
-			if( msg.what != 192	) {																				
+			// Every what-value except SHOWMAINSCREEN gets a dialog built here. For it, tv and dialog stay
+			// null, so a case that uses them must never receive it.
+			if( msg.what != zdxs.SHOWMAINSCREEN	) {																				
 				View		DialogView 	=	 null															;
 				
 				DialogView 	=	 (View) 	factory.inflate( R.layout.usrinfo , null )						;
@@ -277,7 +278,7 @@ public class solvinix_2 extends TabActivity {
 					
 				case MSG_Reminder_cancel:
 					vars.writeLiteValue(solvinix_2.this, 
-										"updateReminder", 
+										zdxs.DB_updateReminder, 
 										"cancelReminderdate", 
 										System.currentTimeMillis()+"")																;
 					break;
@@ -361,7 +362,7 @@ public class solvinix_2 extends TabActivity {
 							handler)																								;
 					break;
 					
-				case	131073		:
+				case	zdxs.MSG_ERR_SAME_STATION_NAMES		:
 					tv.setText("发到站不能为同一站！")																				;
 					
 					dialog.show()																									;
@@ -395,7 +396,7 @@ public class solvinix_2 extends TabActivity {
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(192)															;
+			handler.sendEmptyMessage(zdxs.SHOWMAINSCREEN)															;
 		}
 	}																								;
 	
@@ -569,7 +570,7 @@ public class solvinix_2 extends TabActivity {
 														.toString()
 														.trim()						;
 		
-	    SharedPreferences uiState = getPreferences(0)									;
+	    SharedPreferences uiState = getPreferences(MODE_PRIVATE)									;
 	    
 	    SharedPreferences.Editor editor = uiState.edit();								
 	    
@@ -589,21 +590,21 @@ public class solvinix_2 extends TabActivity {
 	}
 	
 	private void saveInfos( String key , String value ) {
-	    SharedPreferences uiState = getPreferences(0)									;
+	    SharedPreferences uiState = getPreferences(MODE_PRIVATE)									;
 	    SharedPreferences.Editor editor = uiState.edit()								;
 	    editor.putString(key, value)													;
 	    editor.commit()																	;
 	}
 	
 	private void deleteInfos( String key ) {
-	    SharedPreferences uiState = getPreferences(0)									;
+	    SharedPreferences uiState = getPreferences(MODE_PRIVATE)									;
 	    SharedPreferences.Editor editor = uiState.edit()								;
 	    editor.remove(key)																;
 	    editor.commit()																	;
 	}
 	
 	private String loadInfos( String key ) {
-		return getPreferences(0).getString(key, null)									;
+		return getPreferences(MODE_PRIVATE).getString(key, null)									;
 	}
 	
 	/**
@@ -614,7 +615,7 @@ public class solvinix_2 extends TabActivity {
 		
 		String[] Rtns									=	null																;
 		
-	    SharedPreferences uiState 	= 	getSharedPreferences("recentlines", 0)												;
+	    SharedPreferences uiState 	= 	getSharedPreferences(zdxs.RecentlinesDbname, MODE_PRIVATE)												;
 	    
 	    Map<String,?> allData		=	uiState.getAll()																	;
 	    
@@ -632,7 +633,7 @@ public class solvinix_2 extends TabActivity {
 	}
 	
 	private void saveRecentLine(String thisStart , String thisEnd) {
-	    SharedPreferences uiState 	= 	getSharedPreferences("recentlines", 0)												;
+	    SharedPreferences uiState 	= 	getSharedPreferences(zdxs.RecentlinesDbname, MODE_PRIVATE)												;
 	    SharedPreferences.Editor editor = uiState.edit()																	;
 	    
 	    Map<String,String> allData	=	(Map<String, String>)uiState.getAll()												;
@@ -673,7 +674,7 @@ public class solvinix_2 extends TabActivity {
 	       zd						= "";
 	       cc						= ""; 
 	       cz						= ""; 
-		SharedPreferences settings 	= getPreferences(0)					;
+		SharedPreferences settings 	= getPreferences(MODE_PRIVATE)					;
 		
 		// The four fields are read only when "zzcx_qs" exists. Otherwise they stay empty strings,
 		// never null.
@@ -956,7 +957,7 @@ public class solvinix_2 extends TabActivity {
 														zd				=	et_end.getText().toString().trim()				;
 														
 														if( qs.equals(zd) ) {
-															handler.sendEmptyMessage(131073)													;
+															handler.sendEmptyMessage(zdxs.MSG_ERR_SAME_STATION_NAMES)													;
 														} else {
 														
 															// The swap button runs the same search with the
@@ -1104,7 +1105,7 @@ public class solvinix_2 extends TabActivity {
 																						public void onClick(View arg0) {
 																							try {
 																								
-																								SharedPreferences uiState 	= 	getSharedPreferences("recentlines", 0)	;
+																								SharedPreferences uiState 	= 	getSharedPreferences(zdxs.RecentlinesDbname, MODE_PRIVATE)	;
 																								SharedPreferences.Editor editor = uiState.edit()					;
 																								editor.clear();
 																								editor.commit()													;

@@ -434,13 +434,13 @@ public class vars {
 	static String getLiteValue(Context context,String dbName,String key){
 		String defaultValue=null;
 		String _rtn = "";
-		SharedPreferences sharedata=context.getSharedPreferences(dbName, 0);
+		SharedPreferences sharedata=context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
 		_rtn = sharedata.getString(key,defaultValue);
 		return _rtn;
 	}
 	static void writeLiteValue(Context context,String dbName,String key,String value){
-		SharedPreferences sharedata=context.getSharedPreferences(dbName, 0);
+		SharedPreferences sharedata=context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_Editor=sharedata.edit();
 		sharedata_Editor.putString(key, value);
 		// commit writes synchronously and blocks until the value is stored.
@@ -456,17 +456,17 @@ public class vars {
 		String ver_last,ver_now,firstRuntime,cancelReminderdate;
 		long lng_now,lng_first,lng_cancelReminderdate;
 		
-		ver_last=getLiteValue(context, "updateReminder", fld_currentVersion);
+		ver_last=getLiteValue(context, zdxs.DB_updateReminder, fld_currentVersion);
 		ver_now=getAppStringById(context, R.string.dataver);
 		// A first launch or a changed dataver restarts the countdown and returns false for this
 		// run. A null put removes the cancel date, so the next run takes the 15-day branch.
 		if(ver_last==null || !ver_last.equals(ver_now)){//首次启动/新版本
-			writeLiteValue(context, "updateReminder", fld_currentVersion, ver_now);
-			writeLiteValue(context, "updateReminder", fld_firstRuntime, String.valueOf(System.currentTimeMillis()));
-			writeLiteValue(context, "updateReminder", fld_cancelReminderdate, null);
+			writeLiteValue(context, zdxs.DB_updateReminder, fld_currentVersion, ver_now);
+			writeLiteValue(context, zdxs.DB_updateReminder, fld_firstRuntime, String.valueOf(System.currentTimeMillis()));
+			writeLiteValue(context, zdxs.DB_updateReminder, fld_cancelReminderdate, null);
 		}else{
-			firstRuntime=getLiteValue(context, "updateReminder", fld_firstRuntime);
-			cancelReminderdate=getLiteValue(context, "updateReminder", fld_cancelReminderdate);
+			firstRuntime=getLiteValue(context, zdxs.DB_updateReminder, fld_firstRuntime);
+			cancelReminderdate=getLiteValue(context, zdxs.DB_updateReminder, fld_cancelReminderdate);
 			if(cancelReminderdate==null){
 		    	lng_now=System.currentTimeMillis();
 		    	lng_first=Long.parseLong(firstRuntime);
