@@ -69,8 +69,7 @@ public class cccxAdapter extends SimpleAdapter {
 				tv_timeRemains.setText("进站");
 			else {
 				int minutes = timesRemain(((TextView) view.findViewById(R.id.BJ_CCCX_Scr2_ds)).getText().toString(), getCurrentDateTime("HH:mm", System.currentTimeMillis()));
-				tv_timeRemains.setText(new StringBuilder(String.valueOf(minutes)).append("分钟")
-						.toString());
+				tv_timeRemains.setText(minutes + "分钟");
 			}
 			tv_timeRemains.setVisibility(View.VISIBLE);
 
@@ -88,7 +87,7 @@ public class cccxAdapter extends SimpleAdapter {
     }
     
 	private String formatTime_direct(String time) {
-		return new StringBuilder(String.valueOf(time.substring(0, 2))).append(time.substring(3, 5)).toString();
+		return time.substring(0, 2) + time.substring(3, 5);
 	}
 
 	/**

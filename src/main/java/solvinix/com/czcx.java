@@ -32,8 +32,7 @@ public class czcx implements Runnable {
                 cctkFullinfos = CCTKinfo((byte[]) vars.bts_cctk.elementAt(i));
                 qszd = getQsZdzm(Integer.parseInt(cctkFullinfos[0]));
                 SglInfo[0] = qszd[4]; //车次
-                SglInfo[1] = new StringBuilder(String.valueOf(qszd[0])).append(" - ")
-                        .append(qszd[1]).toString();//区间
+                SglInfo[1] = qszd[0] + " - " + qszd[1];//区间
                 SglInfo[2] = vars.dataLoader_zmhzsy1.get(Integer.parseInt(cctkFullinfos[4]));
                 SglInfo[3] = cctkFullinfos[2];
                 SglInfo[4] = cctkFullinfos[3];
@@ -61,10 +60,9 @@ public class czcx implements Runnable {
      * The time is stored as h*100+m; 805 becomes "08:05".
      */
     private String toTime(short sTime) {
-        int h = (int) sTime / 100;
+        int h = sTime / 100;
         int m = sTime % 100;
-        return new StringBuilder().append(((h < 10) ? ("0" + h) : (int) h)).append(":")
-                .append(((m < 10) ? ("0" + m) : (int) m)).toString();
+        return ((h < 10) ? ("0" + h) : h) + ":" + ((m < 10) ? ("0" + m) : m);
     }
 
     private String[] getQsZdzm(int idx) {

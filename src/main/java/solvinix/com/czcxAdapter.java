@@ -46,7 +46,7 @@ public class czcxAdapter extends SimpleAdapter {
 				}
 				else {
 					// Single digits are padded: 5 shows as "05分钟".
-					almostArrive.setText(new StringBuilder().append((mm<10)?("0"+mm):(mm)).append("分钟").toString());
+					almostArrive.setText(((mm<10)?("0"+mm):mm) + "分钟");
 					img_justIntime.setImageResource(R.drawable.almostarrive1);
 				}
 				pnl_almostArrive.setVisibility(View.VISIBLE);

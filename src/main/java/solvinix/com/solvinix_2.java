@@ -153,7 +153,7 @@ public class solvinix_2 extends TabActivity {
 		
 		setContentView( R.layout.stable )											;
 		
-		tabHost = getTabHost();														;
+		tabHost = getTabHost()														;
 		
 		// The indicators must exist before addTab reads titleViews.
 		makeTitleViews()															;
@@ -191,7 +191,7 @@ public class solvinix_2 extends TabActivity {
 		// ends by setting menu_main, which the key and touch handlers use.
 		loadConfig()																;								
 		
-		gestureDetector = new GestureDetector(new MyGestureListener());				;
+		gestureDetector = new GestureDetector(new MyGestureListener())				;
 	}
 	
 	public void onSuperLinkClick(View view) {
@@ -229,7 +229,7 @@ public class solvinix_2 extends TabActivity {
 			if( msg.what != zdxs.SHOWMAINSCREEN	) {																				
 				View		DialogView 	=	 null															;
 				
-				DialogView 	=	 (View) 	factory.inflate( R.layout.usrinfo , null )						;
+				DialogView 	=	 factory.inflate( R.layout.usrinfo , null )						;
 				
 				tv		=	(TextView) DialogView.findViewById( R.id.usrinfo_infotext )						;
 				
@@ -389,7 +389,7 @@ public class solvinix_2 extends TabActivity {
 			}
 					
 		}
-	};																								;						
+	}																								;						
 	
 	Timer timer = new Timer()																		;
 	

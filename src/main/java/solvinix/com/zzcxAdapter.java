@@ -156,7 +156,7 @@ public class zzcxAdapter extends SimpleAdapter {
 			}
 		} else {
 			tTrainDJ.setEnabled(false);
-			StringBuilder kssj = new StringBuilder(Integer.toString(KSRQ));
+			String kssj = Integer.toString(KSRQ);
 			((TextView) tTrainDJ).setText(kssj.substring(4, 6) + "月"
 					+ kssj.substring(6, 8) + "日");
 		}
