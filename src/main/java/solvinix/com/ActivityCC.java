@@ -90,7 +90,6 @@ public class ActivityCC extends Activity {
 		}
 		// Details and list entries share the same index.
 		ArrayList<String> vTmp = solvinix_2.myCCdetails.get(InfoIdx);
-		String s = solvinix_2.myCClist.get(InfoIdx)[0];
 		final Vector<String[]> info = SCR_CCCX.conver2CCinfo(vTmp);
 		runOnUiThread(new Runnable() {
 			public void run() {

@@ -69,7 +69,7 @@ public class HttpDownloader {
 			conn.disconnect();
 		}catch (Exception e){
 			e.printStackTrace();
-			try{ret =-1;} catch (Exception e1){}
+			ret = -1;
 		}
 		return  ret;
 	}  

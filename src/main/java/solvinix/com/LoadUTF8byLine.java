@@ -14,7 +14,6 @@ public class LoadUTF8byLine {
 	public Vector<String> ReadUTF8byLine(String fileName) {
 		InputStream inputStream = null;
 		try {
-			solvinix_2.sFrm.getAssets();
 			inputStream = solvinix_2.sFrm.getAssets().open(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();

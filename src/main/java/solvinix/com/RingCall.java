@@ -190,8 +190,6 @@ public class RingCall extends Activity {
 	
 	private String loadInfos(String key){
 
-		SharedPreferences pref= getPreferences(MODE_PRIVATE);
-		String tStr=pref.getString(key, null);
-		return tStr;
+		return getPreferences(MODE_PRIVATE).getString(key, null);
 	}
 }

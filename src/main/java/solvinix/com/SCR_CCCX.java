@@ -28,7 +28,6 @@ public class SCR_CCCX extends Activity  {
 		ListView list = (ListView) findViewById(R.id.CCCX_SCR1_list);
 		SimpleAdapter saImageItems = new SimpleAdapter(this, lstImageItem, R.layout.cccx_scr1_item, zdxs.fd_CCCX_SCR1_keyflds,	zdxs.fd_CCCX_SCR1_ViewIds);
 		list.setAdapter(saImageItems);
-		String shuliang = String.valueOf(solvinix_2.myCClist.size());
 		setTitle("车次查询 |" + sCaption);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -98,9 +98,7 @@ public class cccxAdapter extends SimpleAdapter {
 	}
 
 	private boolean firstBig(String first, String second) {
-		boolean re = false;
-		re = Integer.parseInt(first) >= Integer.parseInt(second);
-		return re;
+		return Integer.parseInt(first) >= Integer.parseInt(second);
 	}
 
 	/**
@@ -146,7 +144,6 @@ public class cccxAdapter extends SimpleAdapter {
 	private String getCurrentDateTime(String format, long currenttime) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(currenttime);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 }

@@ -449,7 +449,6 @@ public class dataLoader implements Runnable{
 			rtn=new Vector<byte[]>(iniVectorSize);
 		}
 		int RcdLen=REClen,pos=0;
-		byte[] bs=new byte[RcdLen];
 		try {
 			InputStream in = PreRun.aty.getAssets().open("data/"+filename);
 			int bytSize=in.available()-3;
@@ -474,7 +473,6 @@ public class dataLoader implements Runnable{
 			rtn=new Vector<String>(iniVectorSize);
 		}
 		int RcdLen=REClen;
-		byte[] bs=new byte[RcdLen];
 		char[] buf=new char[RcdLen];
 		try {
 			InputStream in = PreRun.aty.getAssets().open("data/"+filename);

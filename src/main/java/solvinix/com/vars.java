@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,8 +95,7 @@ public class vars {
     public int[] PY_S=new int[26];	
     public int[] PY_E=new int[26];
     public int toint(String sval) {
-		int int_ret = Integer.parseInt(sval);
-		return (int_ret);
+		return Integer.parseInt(sval);
 	}
     /**
      * Rounds half up on the first decimal digit only, so "3.5" gives "4" and "3.49" gives "3". A
@@ -118,12 +116,10 @@ public class vars {
 		return re;
 	}
 	public Boolean WaitingForThread(Thread thd, int TimeOutSecond) {
-		Boolean re = false;
-		int tmOut = TimeOutSecond;
 		int t = 0;
-		while (thd.isAlive() && t < tmOut) {
+		while (thd.isAlive() && t < TimeOutSecond) {
 			try {
-				thd.sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -212,7 +208,6 @@ public class vars {
 	 */
 	public static int bts2int(byte[] bytes) {
 		int lens = bytes.length;
-		int[] digits = new int[lens];
 		int rtn = 0;
 		int ws = 1;// 重量
 		for (int i = lens - 1; i >= 0; i--) {
@@ -226,9 +221,7 @@ public class vars {
 	 * Same as above over bytes[start] to bytes[start+length-1].
 	 */
 	public static int bts2int(byte[] bytes, int start,int length) {
-		int lens =length;
 		int offerset=start+length-1;
-		int[] digits = new int[lens];
 		int rtn = 0;
 		int ws = 1;// 重量
 		for (int i = offerset; i >= start; i--) {
@@ -253,8 +246,7 @@ public class vars {
 	public static String getCurrentDateTime(long currenttime, String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(currenttime);
-		String formatted = formatter.format(curDate);
-		return formatted;
+		return formatter.format(curDate);
 	}
 
 	public static String getAppStringById(Context context,int StringID){
@@ -262,9 +254,7 @@ public class vars {
 	}
 	
 	public static Drawable getAppDrawableById(Context context,int drawableId){
-        Resources res = context.getResources();  
-        Drawable drawable = res.getDrawable(drawableId);  
-        return drawable;
+        return context.getResources().getDrawable(drawableId);
 	}
 	
 	/**
@@ -318,14 +308,11 @@ public class vars {
 	}
 
 	static int getRandmozieNumber(int min, int max) {
-		Random random = new Random();
-		int s = (random.nextInt(max - min + 1) + min);
-		return s;
+		return new Random().nextInt(max - min + 1) + min;
 	}
 	static double getRound(double value, int dotCount) {
 		// new BigDecimal(double) keeps the exact binary value, so 2.675 at 2 places yields 2.67.
-		double rounded = new BigDecimal(value).setScale(dotCount, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return rounded;
+		return new BigDecimal(value).setScale(dotCount, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	static float[] getDisplayMetrics(Activity context){
@@ -432,12 +419,9 @@ public class vars {
 	}
 	
 	static String getLiteValue(Context context,String dbName,String key){
-		String defaultValue=null;
-		String _rtn = "";
 		SharedPreferences sharedata=context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
-		_rtn = sharedata.getString(key,defaultValue);
-		return _rtn;
+		return sharedata.getString(key,null);
 	}
 	static void writeLiteValue(Context context,String dbName,String key,String value){
 		SharedPreferences sharedata=context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
@@ -566,8 +550,7 @@ public class vars {
 		}
 		Calendar aCalendar = Calendar.getInstance();  
 		aCalendar.setTime(date);  
-		int x = aCalendar.get(Calendar.DAY_OF_WEEK);   
-	    return x;   
+	    return aCalendar.get(Calendar.DAY_OF_WEEK);
 	}  
 	@SuppressLint("SimpleDateFormat")
 	static Calendar dayOfTomorrow(String today,int days) {

@@ -229,9 +229,8 @@ public class wantupdate extends Thread     implements
 	}
 
 	public static void installAPK(String ApkPath) {
-		String fileName = ApkPath;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(fileName)),
+		intent.setDataAndType(Uri.fromFile(new File(ApkPath)),
 				"application/vnd.android.package-archive");
 		solvinix_2.sFrm.startActivity(intent);
 	}
@@ -307,11 +306,10 @@ public class wantupdate extends Thread     implements
 
 	protected boolean downLoadFile(String httpUrl, String SDcardPath) {
 		boolean DownloadOK = false;
-		String fileName = SDcardPath;
 		File tmpFile = new File("/sdcard/update");
 		if (!tmpFile.exists())
 			tmpFile.mkdir();
-		File file = new File(fileName);
+		File file = new File(SDcardPath);
 		if (file.exists())
 			file.delete();
 		URL url;
