@@ -90,7 +90,7 @@ public class ActivityCC extends Activity {
 		}
 		// Details and list entries share the same index.
 		ArrayList<String> vTmp = solvinix_2.myCCdetails.get(InfoIdx);
-		final Vector<String[]> info = SCR_CCCX.conver2CCinfo(vTmp);
+		final Vector<String[]> info = SCR_CCCX.convert2CCinfo(vTmp);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				prepareAdapter(info);

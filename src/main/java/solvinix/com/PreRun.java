@@ -34,7 +34,7 @@ public class PreRun extends Activity {
 			switch (msg.what) {
 			case MSG_LOAD_DATA:
 				aty=PreRun.this;
-				loadNessaryThings();
+				loadNecessaryThings();
 				break;
 			case MSG_SHOW_SCREEN:
 				showMainScr();
@@ -43,7 +43,7 @@ public class PreRun extends Activity {
 		}
 	};
 	
-	private void loadNessaryThings(){
+	private void loadNecessaryThings(){
     	new Thread() {
     		public void run() {
 				Thread dataloader = new Thread(new dataLoader());

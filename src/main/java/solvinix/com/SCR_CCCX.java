@@ -34,7 +34,7 @@ public class SCR_CCCX extends Activity  {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int idx,long arg3) {
 				ArrayList<String> vTmp=solvinix_2.myCCdetails.get(idx);
 				String ccmc=solvinix_2.myCClist.get(idx)[0];
-				vars.CCCX_ccInfos=conver2CCinfo(vTmp);
+				vars.CCCX_ccInfos=convert2CCinfo(vTmp);
 				vars.startActivity(SCR_CCCX.this, ActivityCC.class, 
 						new String[]{"model","title","traincode"}, 
 						new String[]{"1",ccmc,""});
@@ -45,7 +45,7 @@ public class SCR_CCCX extends Activity  {
 
 
 		
-	private static String converTS(int xsts){
+	private static String convertTS(int xsts){
 		String ms="";
 		if(xsts==0){ms="当天";}
 		if(xsts==1){ms="次日";}
@@ -82,7 +82,7 @@ public class SCR_CCCX extends Activity  {
 		return(rt);
 	}
 	
-	public static Vector<String[]> conver2CCinfo(ArrayList xCCinfo){
+	public static Vector<String[]> convert2CCinfo(ArrayList xCCinfo){
 		Vector <String[]> sTmp=new Vector();
 		String [] Pre=new String[7];
 		int s=xCCinfo.size();
@@ -94,7 +94,7 @@ public class SCR_CCCX extends Activity  {
 			sSTRS[2]=split[3];
 			sSTRS[3]=split[4];
 			sSTRS[4]=split[5];
-			sSTRS[5]=converTS(zdxs.myVars.toint(split[6]));
+			sSTRS[5]=convertTS(zdxs.myVars.toint(split[6]));
 
 			String sd="-";
 			if(i>0){
@@ -103,8 +103,8 @@ public class SCR_CCCX extends Activity  {
 				if(dpass>0&&Integer.parseInt(sSTRS[3].replace(":", ""))<=Integer.parseInt(sSTRS[2].replace(":", ""))){
 					dpass=dpass-1;}
 				double xs=pHowmanyMM(Pre[3], sSTRS[2],dpass); 
-				double abc=(lc/xs)*60;
-				sd=zdxs.myVars.Round(String.valueOf(abc));
+				double kmPerHour=(lc/xs)*60;
+				sd=zdxs.myVars.Round(String.valueOf(kmPerHour));
 				}
 			sSTRS[6]=sd;
 			sTmp.add(sSTRS);

@@ -34,7 +34,7 @@ public class czcxAdapter extends SimpleAdapter {
 			almostArrive =(TextView) view.findViewById(R.id.BJ_CZCX_almostArrive);
 			pnl_almostArrive=(LinearLayout)view.findViewById(R.id.BJ_CZCX_PNL_AlmostArrive);
 			// Uses the bound arrival and departure texts, which must be "H:mm" or "HH:mm".
-			int mm=betweenMinuter(nowHHmm, txtDd.getText().toString(),txtKd.getText().toString());
+			int mm=betweenMinutes(nowHHmm, txtDd.getText().toString(),txtKd.getText().toString());
 			// Only a stop due within the next hour, or one being stopped at now, gets the panel.
 			// Past stops give negative values and hide it.
 			if (mm>=0 && mm<=60) {
@@ -72,8 +72,8 @@ public class czcxAdapter extends SimpleAdapter {
      * 09:40, arrive 10:05 gives 25. There is no midnight wrap: now 23:50, arrive 00:10 gives
      * -1420.
      */
-    private int betweenMinuter(String dimatic,String staticArrive,String staticLeave){
-    	String[] BH= dimatic.split(":") ;
+    private int betweenMinutes(String dynamicNow,String staticArrive,String staticLeave){
+    	String[] BH= dynamicNow.split(":") ;
     	String[] SA=staticArrive.split(":"); 
     	String[] SL=staticLeave.split(":"); 
     	int  mmArrive=Integer.parseInt(SA[0])*60+Integer.parseInt(SA[1]);

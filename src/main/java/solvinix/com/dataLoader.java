@@ -21,7 +21,7 @@ public class dataLoader implements Runnable{
 	public static final AtomicInteger dataLoadComplete=new AtomicInteger();
 	public static volatile boolean loadnameComplete=false,loadzmComplete=false
 			,loadcctkComplete=false,loadcctksyComplete=false;
-	public static boolean nessaryRun=false;
+	public static boolean necessaryRun=false;
 	public static Object[] tmpsVector;
 	public static int fileIdxNow=0;
 	public static int cctkfilesCount=-1;

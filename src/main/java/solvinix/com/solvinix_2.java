@@ -85,7 +85,7 @@ public class solvinix_2 extends TabActivity {
 	
 	public static Activity	sFrm																;	
 	
-	private View.OnClickListener zzcxCmdlickListener										;							
+	private View.OnClickListener zzcxCmdClickListener										;							
 	
 	/**
 	 * Distances are in MotionEvent pixels, and the velocity is in pixels per second as
@@ -947,7 +947,7 @@ public class solvinix_2 extends TabActivity {
 		
 		et_end.setText(zd)																					;		
 		
-		zzcxCmdlickListener	=	new View.OnClickListener() {
+		zzcxCmdClickListener	=	new View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
 														// Both fields are trimmed before comparing, so the
@@ -1163,9 +1163,9 @@ public class solvinix_2 extends TabActivity {
 
 		go1_fx										=		(ImageButton) findViewById(R.id.zzcx_btn_fx)		;									
 		
-		go1_fx.setOnClickListener(zzcxCmdlickListener)											;
+		go1_fx.setOnClickListener(zzcxCmdClickListener)											;
 		
-		go1.setOnClickListener(zzcxCmdlickListener)												;
+		go1.setOnClickListener(zzcxCmdClickListener)												;
 		
 		go2											=		(Button) findViewById	(R.id.go2)		;									
 				

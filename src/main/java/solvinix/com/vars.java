@@ -161,8 +161,8 @@ public class vars {
 		return stime.replace("小时", ":").replace("分", "");
 	}
 	
-	public String RepalceString(String data,String oldChar,String newChar,boolean onlyRepalceFirst){
-		if(onlyRepalceFirst){
+	public String ReplaceString(String data,String oldChar,String newChar,boolean onlyReplaceFirst){
+		if(onlyReplaceFirst){
 			// replaceFirst treats oldChar as a regex, while replace below matches it literally.
 			return data.replaceFirst(oldChar,newChar);
 		}
@@ -221,10 +221,10 @@ public class vars {
 	 * Same as above over bytes[start] to bytes[start+length-1].
 	 */
 	public static int bts2int(byte[] bytes, int start,int length) {
-		int offerset=start+length-1;
+		int offset=start+length-1;
 		int rtn = 0;
 		int ws = 1;// 重量
-		for (int i = offerset; i >= start; i--) {
+		for (int i = offset; i >= start; i--) {
 			rtn += (bytes[i] - 48) * ws;
 			ws *= 10;
 		}
@@ -307,7 +307,7 @@ public class vars {
 		return re;
 	}
 
-	static int getRandmozieNumber(int min, int max) {
+	static int getRandomizeNumber(int min, int max) {
 		return new Random().nextInt(max - min + 1) + min;
 	}
 	static double getRound(double value, int dotCount) {
@@ -358,11 +358,11 @@ public class vars {
 	}
 
 	/**
-	 * msg_postive must be non-null because its arg2 is read while the button is built. An arg2
+	 * msg_positive must be non-null because its arg2 is read while the button is built. An arg2
 	 * above 0 is used as a string resource id for the label. A null msg_cancel means no negative
 	 * button. The dialog cannot be cancelled, so only a button closes it.
 	 */
-	public static AlertDialog msgTohandler(Context context,String title,String information, final Message msg_postive ,final Message msg_cancel ,final Handler handler){
+	public static AlertDialog msgTohandler(Context context,String title,String information, final Message msg_positive ,final Message msg_cancel ,final Handler handler){
 		AlertDialog dialog_return;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title==null?"信息":title);
@@ -376,11 +376,11 @@ public class vars {
 				handler.sendMessage(msg_cancel);
 			}
 		});
-		dialog_return = dialog.setPositiveButton(msg_postive.arg2>0?context.getString(msg_postive.arg2):"确定", new DialogInterface.OnClickListener() {
+		dialog_return = dialog.setPositiveButton(msg_positive.arg2>0?context.getString(msg_positive.arg2):"确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface _dialog_postive, int whichButton) {
-				if(msg_postive!=null){
-					handler.sendMessage(msg_postive);
+			public void onClick(DialogInterface _dialog_positive, int whichButton) {
+				if(msg_positive!=null){
+					handler.sendMessage(msg_positive);
 				}
 			}
 		}).show();

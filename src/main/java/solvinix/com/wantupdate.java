@@ -49,8 +49,8 @@ public class wantupdate extends Thread     implements
 	private final int LOADXMLERR = 701;
 
 	private final int CANCELLPROGRESSINO = 602;
-	private final int BUSSINSBROKEN = 600;
-	boolean AllErrorAndbussinsBroken=false;
+	private final int BUSINESSBROKEN = 600;
+	boolean AllErrorAndBusinessBroken=false;
 
 	public Handler uHandler = new Handler() {
 		public void handleMessage(Message m) {
@@ -80,7 +80,7 @@ public class wantupdate extends Thread     implements
 						"获取信息失败,请直接访问:\nwap.timetable.example", Toast.LENGTH_LONG)
 						.show();
 				break;
-			case BUSSINSBROKEN :
+			case BUSINESSBROKEN :
 				progressbar.setMax(100);
 				progressbar.setProgress(0);
 			}
@@ -243,7 +243,7 @@ public class wantupdate extends Thread     implements
 		mapDataVer = "";
 		newVerSDcardPath = "";
 		CancellNow = false;
-		AllErrorAndbussinsBroken=false;
+		AllErrorAndBusinessBroken=false;
 		progressbar = (ProgressBar) dialog_update.findViewById(R.id.pb_bar1);
 		tv_filesize = (TextView) dialog_update
 				.findViewById(R.id.tv_packagesize);
@@ -266,7 +266,7 @@ public class wantupdate extends Thread     implements
 				//在wait里面已复制了全部数据，只需要设定标志为可更新
 				//进行后续的下载apk
 				newVersionFlag=1;
-				AllErrorAndbussinsBroken=true;
+				AllErrorAndBusinessBroken=true;
 			}			
 		} ///后续分支在下面的if newVersionFlag == 1判断
 	 

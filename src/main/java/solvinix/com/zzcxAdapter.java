@@ -79,7 +79,7 @@ public class zzcxAdapter extends SimpleAdapter {
 		case (R.layout.zzcx_form_4_pad_big):
 		case (R.layout.zzcx_form_3_pad_small_pad):
 		case (R.layout.zzcx_form_4_pad_big_pad): {
-			String defualt = "—";
+			String defaultText = "—";
 			tTrainDJ = view.findViewById(R.id.pad_lcdj);
 			tTrainDJ.setEnabled(true);
 			((TextView) view.findViewById(R.id.pad_cc)).setText(data.get("cc")
@@ -103,26 +103,26 @@ public class zzcxAdapter extends SimpleAdapter {
 					.setText(zdxs.myVars.time2shortTime(data.get("ls").toString()));
 
 			((TextView) view.findViewById(R.id.pad_yz))
-					.setText(zdxs.myVars.RepalceString(data.get("yz").toString(),
-							"-", defualt, true));
+					.setText(zdxs.myVars.ReplaceString(data.get("yz").toString(),
+							"-", defaultText, true));
 			((TextView) view.findViewById(R.id.pad_rz))
-					.setText(zdxs.myVars.RepalceString(data.get("rz").toString(),
-							"-", defualt, true));
+					.setText(zdxs.myVars.ReplaceString(data.get("rz").toString(),
+							"-", defaultText, true));
 			((TextView) view.findViewById(R.id.pad_ed))
-					.setText(zdxs.myVars.RepalceString(data.get("d2").toString(),
-							"-", defualt, true));
+					.setText(zdxs.myVars.ReplaceString(data.get("d2").toString(),
+							"-", defaultText, true));
 			((TextView) view.findViewById(R.id.pad_yd))
-					.setText(zdxs.myVars.RepalceString(data.get("d1").toString(),
-							"-", defualt, true));
+					.setText(zdxs.myVars.ReplaceString(data.get("d1").toString(),
+							"-", defaultText, true));
 			((TextView) view.findViewById(R.id.pad_yw))
-					.setText(zdxs.myVars.RepalceString(
+					.setText(zdxs.myVars.ReplaceString(
 							data.get("yws").toString() + ","
 									+ data.get("ywz").toString() + ","
 									+ data.get("ywx").toString(), "-,-,-",
-							defualt, true));
+							defaultText, true));
 			((TextView) view.findViewById(R.id.pad_rw))
-					.setText(zdxs.myVars.RepalceString(data.get("rws").toString()
-							+ "," + data.get("rwx").toString(), "-,-", defualt,
+					.setText(zdxs.myVars.ReplaceString(data.get("rws").toString()
+							+ "," + data.get("rwx").toString(), "-,-", defaultText,
 							true));
 
 			ImageView flg_sf = (ImageView) view.findViewById(R.id.pad_img_sf);

@@ -220,8 +220,8 @@ public class TrainSearchTest {
 	}
 
 	@Test
-	public void conver2CCinfoGivesSpeedsAndDayNames() {
-		Vector<String[]> rows = SCR_CCCX.conver2CCinfo(new ArrayList<String>(Arrays.asList(
+	public void convert2CCinfoGivesSpeedsAndDayNames() {
+		Vector<String[]> rows = SCR_CCCX.convert2CCinfo(new ArrayList<String>(Arrays.asList(
 				"A,1,甲,23:00,23:00,0,0",
 				"A,2,乙,23:50,00:10,100,1", // arrives before midnight: 100 km in 50 minutes
 				"A,3,丙,01:10,01:20,160,1",
