@@ -24,7 +24,7 @@ public class cccxAdapter extends SimpleAdapter {
 	Context mContext=null;
 	/**
 	 * Captured once when the adapter is built, so every row's in-range check uses that minute,
-	 * while the minutes-left text on line 62 reads the clock again.
+	 * while the minutes-left text in getView reads the clock again.
 	 */
 	String currentTime = getCurrentDateTime("HH:mm", System.currentTimeMillis());
 
