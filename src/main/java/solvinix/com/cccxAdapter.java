@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.jacp.menu.view.RotateableView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +24,7 @@ public class cccxAdapter extends SimpleAdapter {
 	 * Captured once when the adapter is built, so every row's in-range check uses that minute,
 	 * while the minutes-left text in getView reads the clock again.
 	 */
-	String currentTime = getCurrentDateTime("HH:mm", System.currentTimeMillis());
+	String currentTime = vars.getCurrentDateTime(System.currentTimeMillis(), "HH:mm");
 
 	public cccxAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
@@ -68,7 +66,7 @@ public class cccxAdapter extends SimpleAdapter {
 			if (justInTime == 1)
 				tv_timeRemains.setText("进站");
 			else {
-				int minutes = timesRemain(((TextView) view.findViewById(R.id.BJ_CCCX_Scr2_ds)).getText().toString(), getCurrentDateTime("HH:mm", System.currentTimeMillis()));
+				int minutes = timesRemain(((TextView) view.findViewById(R.id.BJ_CCCX_Scr2_ds)).getText().toString(), vars.getCurrentDateTime(System.currentTimeMillis(), "HH:mm"));
 				tv_timeRemains.setText(minutes + "分钟");
 			}
 			tv_timeRemains.setVisibility(View.VISIBLE);
@@ -139,11 +137,5 @@ public class cccxAdapter extends SimpleAdapter {
 		}
 		return myds - minCount(nowTime);
 
-	}
-
-	private String getCurrentDateTime(String format, long currenttime) {
-		SimpleDateFormat formatter = new SimpleDateFormat(format);
-		Date curDate = new Date(currenttime);
-		return formatter.format(curDate);
 	}
 }
