@@ -65,8 +65,8 @@ public class cccx implements Runnable {
 			int day = st.get() - '0';
 			String station = vars.dataLoader_zmhzsy1.get(zm);
 			stops.add(new StringBuilder(name).append(",").append(k - info.TrainInCCTKSYs + 1).append(",")
-					.append(station).append(",").append(zzcx.toTime(dd)).append(",")
-					.append(zzcx.toTime(kd)).append(",").append(km).append(",").append(day).toString());
+					.append(station).append(",").append(czcx.toTime(dd)).append(",")
+					.append(czcx.toTime(kd)).append(",").append(km).append(",").append(day).toString());
 		}
 		String[] qszd = zzcx.getTrainSEinfo(info.TrainInCCTKSYs, info.TrainInCCTKSYe);
 		return new String[] {name, qszd[0] + "-" + qszd[1], zzcx.lcdj(info.TrainDJ, info.TrainSFKT)};

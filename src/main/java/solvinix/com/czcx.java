@@ -59,7 +59,7 @@ public class czcx implements Runnable {
     /**
      * The time is stored as h*100+m; 805 becomes "08:05".
      */
-    private String toTime(short sTime) {
+    static String toTime(int sTime) {
         int h = sTime / 100;
         int m = sTime % 100;
         return ((h < 10) ? ("0" + h) : h) + ":" + ((m < 10) ? ("0" + m) : m);

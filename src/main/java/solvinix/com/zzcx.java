@@ -92,9 +92,9 @@ public class zzcx {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("cc", info.TrainName);
 			map.put("dj", lcdj(info.TrainDJ, info.TrainSFKT));
-			map.put("kd", toTime(short_(f, 6)));
-			map.put("dd", toTime(short_(f, 4)));
-			map.put("dd1", toTime(short_(d, 4)));
+			map.put("kd", czcx.toTime(short_(f, 6)));
+			map.put("dd", czcx.toTime(short_(f, 4)));
+			map.put("dd1", czcx.toTime(short_(d, 4)));
 			map.put("lc", String.valueOf(km));
 			map.put("ls", zdxs.myVars.time2humanTime(
 					String.format("%02d%02d", minutes / 60, minutes % 60)));
@@ -203,10 +203,5 @@ public class zzcx {
 	// h*100+m and the day offset digit to minutes from the first day's midnight.
 	private static int minutes(int time, byte day) {
 		return (day - '0') * 1440 + time / 100 * 60 + time % 100;
-	}
-
-	// 805 becomes "08:05", as czcx shows times.
-	static String toTime(int time) {
-		return String.format("%02d:%02d", time / 100, time % 100);
 	}
 }
