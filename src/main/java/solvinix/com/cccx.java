@@ -2,7 +2,6 @@ package solvinix.com;
 
 import com.sm.structs.TrainInfo;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 public class cccx implements Runnable {
@@ -57,16 +56,11 @@ public class cccx implements Runnable {
 		TrainInfo info = zzcx.getTraininfo(idx);
 		for (int k = info.TrainInCCTKSYs; k <= info.TrainInCCTKSYe; k++) {
 			int rec = (Integer) vars.dataLoader_cctksy[0].get(k);
-			// cctk.dat: short train, short km, short arrival, short departure, short station,
-			// byte day offset as an ASCII digit, byte spare.
-			ByteBuffer st = ByteBuffer.wrap((byte[]) vars.bts_cctk.elementAt(rec));
-			st.getShort();
-			short km = st.getShort(), dd = st.getShort(), kd = st.getShort(), zm = st.getShort();
-			int day = st.get() - '0';
-			String station = vars.dataLoader_zmhzsy1.get(zm);
-			stops.add(new StringBuilder(name).append(",").append(k - info.TrainInCCTKSYs + 1).append(",")
-					.append(station).append(",").append(czcx.toTime(dd)).append(",")
-					.append(czcx.toTime(kd)).append(",").append(km).append(",").append(day).toString());
+			// {train, km, arrival, departure, station, day offset, spare}
+			String[] st = czcx.CCTKinfo((byte[]) vars.bts_cctk.elementAt(rec));
+			String station = vars.dataLoader_zmhzsy1.get(Integer.parseInt(st[4]));
+			stops.add(name + "," + (k - info.TrainInCCTKSYs + 1) + "," + station + "," + st[2] + ","
+					+ st[3] + "," + st[1] + "," + st[5]);
 		}
 		String[] qszd = zzcx.getTrainSEinfo(info.TrainInCCTKSYs, info.TrainInCCTKSYe);
 		return new String[] {name, qszd[0] + "-" + qszd[1], zzcx.lcdj(info.TrainDJ, info.TrainSFKT)};

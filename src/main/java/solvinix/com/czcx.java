@@ -46,7 +46,7 @@ public class czcx implements Runnable {
 
     }
 
-    private String[] CCTKinfo(byte[] cctkbts) {// 5个2字节字段 + 2个1字节字段
+    static String[] CCTKinfo(byte[] cctkbts) {// 5个2字节字段 + 2个1字节字段
         // ByteBuffer reads big-endian, so each short is high byte first. The two trailing bytes
         // are stored as ASCII digits.
         ByteBuffer bb = ByteBuffer.wrap(cctkbts);
